@@ -1,0 +1,261 @@
+package uts.sdk.modules.limeTts
+
+import android.os.Bundle
+import android.speech.tts.TextToSpeech
+import android.speech.tts.UtteranceProgressListener
+import android.speech.tts.Voice
+import io.dcloud.uts.Date
+import io.dcloud.uts.Map
+import io.dcloud.uts.numberEquals
+import io.dcloud.uts.toString
+import io.dcloud.uts.UTSAndroid
+import io.dcloud.uts.UTSArray
+import io.dcloud.uts.UTSJSONObject
+import io.dcloud.uts._uO
+import io.dcloud.uts.UTSPromise
+import io.dcloud.uts.console
+import java.util.LinkedHashSet
+
+/**
+ * Wraps Android TextToSpeech; speaking is refused until onInit succeeds, and events go to per-name
+ * listeners in registration order.
+ */
+open class LimeTTSImpl : TextToSpeech.OnInitListener, LimeTTS {
+    private val options: LimeTTSOptions?;
+    // MARK: - Core Properties
+    private val engine: TextToSpeech
+    // MARK: - State Properties
+    private var isInitialized: Boolean = false
+    private var isSpeaking: Boolean = false
+    private var isPaused: Boolean = false
+    
+    // MARK: - Voice Management
+    private val voiceMap = Map<String, Voice>()
+    private val voiceNameSet = LinkedHashSet<String>()
+    
+    // MARK: - Event Handling
+    private val eventListeners = Map<String, UTSArray<((UTSJSONObject) -> Unit)>>()
+    
+    // MARK: - Progress Tracking
+    private var progress: Number = 0
+    private var currentUtteranceId: String = ""
+    
+    constructor(options: LimeTTSOptions? = null) {
+        this.options = options
+        // The engine initialises asynchronously and reports to onInit on this object; speak calls
+        // before that emit an error event instead.
+        this.engine = TextToSpeech(UTSAndroid.getAppContext(), this)
+        
+        this.setupUtteranceListener()
+
+
+    }
+    
+    // MARK: - TextToSpeech.OnInitListener
+    override fun onInit(status: Int) {
+        
+        if (status == TextToSpeech.SUCCESS) {
+            // Only a setLanguage result of 0 (LANG_AVAILABLE) counts as success; any other code
+            // leaves isInitialized false.
+            if (!(this.engine.setLanguage(this.engine.getDefaultVoice().getLocale()) != 0)) {
+                console.info("init success")
+                this.options?.success?.invoke(LimeTTSResult(msg = "ok"))
+                this.isInitialized = true;
+            } else {
+                console.error("init fail,fail code:${status.toString()}");
+
+                this.isInitialized = false
+
+            }
+        } else {
+            console.error("init fail,fail code:${status.toString()}");
+            this.isInitialized = false
+            
+        }
+    }
+    
+    // MARK: - Setup
+    private fun setupUtteranceListener() {
+        val engine = this.engine ?: return
+        // Keeps isSpeaking and isPaused in step with the engine, then forwards each transition as
+        // a start, end or error event.
+        engine.setOnUtteranceProgressListener(object : UtteranceProgressListener() {
+            override fun onStart(utteranceId: String) {
+                isSpeaking = true
+                isPaused = false
+                triggerEvent("start", _uO("utteranceId" to utteranceId))
+            }
+            
+            override fun onDone(utteranceId: String) {
+                isSpeaking = false
+                isPaused = false
+                triggerEvent("end", _uO("utteranceId" to utteranceId))
+            }
+            
+            override fun onError(utteranceId: String) {
+                isSpeaking = false
+                triggerEvent("error", _uO(
+                    "utteranceId" to utteranceId,
+                    "error" to "Speech synthesis error"
+                ))
+            }
+        })
+    }
+    
+    // MARK: - Internal Methods
+    private fun triggerEvent(event: String, data: UTSJSONObject) {
+        // A throwing listener is logged and skipped so the rest still run; an event with no
+        // listeners does nothing.
+        this.eventListeners.get(event)?.forEach { listener -> try{
+
+            listener(data )
+        }
+        catch(error :Throwable ){
+             console.error("Error in event listener for $event:", error)
+        }
+        }
+    }
+    
+    // MARK: - Public Methods
+    override fun speak(text: String) {
+        speak(text, null)
+    }
+    
+    override fun speak(text: String, options: SpeakOptions?) {
+        if (!this.isInitialized) {
+            this.triggerEvent("error", object : UTSJSONObject() {
+                var error = "TTS not initialized"
+            })
+            return
+        }
+        if (text.trim().length == 0) {
+            this.triggerEvent("error", object : UTSJSONObject() {
+                var error = "Text is empty"
+            })
+            return
+        }
+        try {
+            // The millisecond timestamp becomes the utterance id echoed in start, end, error and
+            // stop events; calls in the same millisecond share an id.
+            this.currentUtteranceId = Date.now().toString(10)
+            val params = Bundle()
+            if (options?.pitch != null) {
+                // Pitch stays set on the engine, so it is reset to 1 (normal) whenever a call
+                // omits it.
+                this.engine.setPitch(options!!.pitch!!.toFloat())
+            } else {
+                this.engine.setPitch(1f)
+
+            }
+            // queueMode 1 flushes pending speech; any other value, including null, appends to the
+            // queue.
+            val queueMode = if (!numberEquals(options?.queueMode, 1)) TextToSpeech.QUEUE_ADD else TextToSpeech.QUEUE_FLUSH
+            val speakResult = this.engine.speak(text, queueMode, params, this.currentUtteranceId)
+
+            if (speakResult == TextToSpeech.SUCCESS) {
+                this.isSpeaking = true
+                this.isPaused = false
+            } else {
+                this.triggerEvent("error", _uO(
+                    "error" to "Speak failed",
+                    "code" to speakResult
+                ))
+            }
+            
+            
+        } catch (error: Throwable) {
+            this.triggerEvent("error", object : UTSJSONObject() {
+                var message = error.message
+            })
+        }
+    }
+    
+    override fun stop() {
+        if (this.engine != null) {
+            val result = this.engine?.stop()
+            // The stop event fires only when the engine reports success, but the flags are cleared
+            // either way.
+            if (result != null && result == TextToSpeech.SUCCESS) {
+                this.triggerEvent("stop", _uO("utteranceId" to this.currentUtteranceId))
+            }
+        }
+        this.isSpeaking = false
+        this.isPaused = false
+    }
+    
+    override fun pause() {
+        // Android TextToSpeech 不支持暂停，只能停止
+        if (this.engine != null && this.isSpeaking) {
+            val result = this.engine?.stop()
+            if (result == TextToSpeech.SUCCESS) {
+                this.isPaused = true
+                this.isSpeaking = false
+            }
+        }
+    }
+    
+    override fun resume() {
+        // Android TextToSpeech 不支持恢复，需要重新开始
+        if (this.engine != null && this.isPaused) {
+            this.isPaused = false
+        }
+    }
+    
+    override fun getVoices(): UTSPromise<UTSArray<VoiceInfo>> {
+        // Always resolves to an empty array.
+        return UTSPromise.resolve(UTSArray())
+    }
+    
+    override fun getStatus(): String {
+        if (!this.isInitialized) {
+            return "uninitialized"
+        }
+        if (this.isSpeaking) {
+            return "speaking"
+        }
+        if (this.isPaused) {
+            return "paused"
+        }
+        return "ready"
+    }
+    
+    override fun destroy() {
+        if (this.engine != null) {
+            // Releases the engine; listeners are cleared too, so later events reach no one.
+            this.engine?.shutdown()
+        }
+        this.eventListeners.clear()
+        this.isSpeaking = false
+        this.isPaused = false
+    }
+    
+    /**
+     * Duplicates are kept: a callback added twice runs twice and needs two off calls.
+     */
+    override fun on(event: String, callback: ((UTSJSONObject) -> Unit)) {
+        if (!this.eventListeners.has(event)) {
+            this.eventListeners.set(event, UTSArray<(UTSJSONObject) -> kotlin.Unit>())
+        }
+        this.eventListeners.get(event)!!.push(callback)
+    }
+    
+    override fun off(event: String) {
+        this.off(event, null)
+    }
+    
+    override fun off(event: String, callback: ((UTSJSONObject) -> Unit)?) {
+        if (callback == null) {
+            this.eventListeners.delete(event)
+        } else {
+            val listeners = this.eventListeners.get(event)
+            if (listeners != null) {
+                // Matches by reference, so the exact function given to on is needed; only its
+                // first occurrence is removed.
+                val index = listeners.indexOf(callback)
+                if (index > -1) {
+                    listeners.splice(index, 1)
+                }
+            }
+        }
+    }
+}
