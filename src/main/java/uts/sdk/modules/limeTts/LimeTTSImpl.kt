@@ -53,25 +53,29 @@ open class LimeTTSImpl : TextToSpeech.OnInitListener, LimeTTS {
     
     // MARK: - TextToSpeech.OnInitListener
     override fun onInit(status: Int) {
-        
+        var result = LimeTTSResult(msg = "ok")
         if (status == TextToSpeech.SUCCESS) {
-            // Only a setLanguage result of 0 (LANG_AVAILABLE) counts as success; any other code
-            // leaves isInitialized false.
-            if (!(this.engine.setLanguage(this.engine.getDefaultVoice().getLocale()) != 0)) {
+            // Every non-negative setLanguage result (LANG_AVAILABLE, LANG_COUNTRY_AVAILABLE,
+            // LANG_COUNTRY_VAR_AVAILABLE) is success; LANG_MISSING_DATA and LANG_NOT_SUPPORTED fail.
+            val languageResult = this.engine.setLanguage(this.engine.getDefaultVoice().getLocale())
+            if (languageResult >= 0) {
                 console.info("init success")
-                this.options?.success?.invoke(LimeTTSResult(msg = "ok"))
                 this.isInitialized = true;
+                this.options?.success?.invoke(result)
             } else {
-                console.error("init fail,fail code:${status.toString()}");
+                result = LimeTTSResult(msg = "init fail,language code:${languageResult.toString()}")
+                console.error(result.msg);
 
                 this.isInitialized = false
-
+                this.options?.fail?.invoke(result)
             }
         } else {
-            console.error("init fail,fail code:${status.toString()}");
+            result = LimeTTSResult(msg = "init fail,fail code:${status.toString()}")
+            console.error(result.msg);
             this.isInitialized = false
-            
+            this.options?.fail?.invoke(result)
         }
+        this.options?.complete?.invoke(result)
     }
     
     // MARK: - Setup
@@ -202,8 +206,17 @@ open class LimeTTSImpl : TextToSpeech.OnInitListener, LimeTTS {
     }
     
     override fun getVoices(): UTSPromise<UTSArray<VoiceInfo>> {
-        // Always resolves to an empty array.
-        return UTSPromise.resolve(UTSArray())
+        // One VoiceInfo per voice name, in the engine's order.
+        this.voiceMap.clear()
+        this.voiceNameSet.clear()
+        val voices = UTSArray<VoiceInfo>()
+        this.engine.getVoices()?.forEach { voice ->
+            if (this.voiceNameSet.add(voice.getName())) {
+                this.voiceMap.set(voice.getName(), voice)
+                voices.push(VoiceInfo(name = voice.getName(), language = voice.getLocale().toLanguageTag()))
+            }
+        }
+        return UTSPromise.resolve(voices)
     }
     
     override fun getStatus(): String {
