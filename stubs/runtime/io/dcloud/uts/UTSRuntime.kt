@@ -6,6 +6,7 @@ import android.app.ActivityThread
 import android.content.Context
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
+import java.lang.reflect.Modifier
 
 open class UTSObject
 
@@ -13,25 +14,18 @@ open class UTSObject
 open class UTSJSONObject {
     internal val entries = LinkedHashMap<String, Any?>()
 
+    private fun fields() = generateSequence<Class<*>>(javaClass) { it.superclass }
+        .takeWhile { it != UTSJSONObject::class.java }
+        .flatMap { it.declaredFields.asSequence() }
+        .filter { !it.isSynthetic && !Modifier.isStatic(it.modifiers) }
+
     operator fun get(key: String): Any? {
         if (entries.containsKey(key)) return entries[key]
-        var type: Class<*>? = this.javaClass
-        while (type != null && type != UTSJSONObject::class.java) {
-            type.declaredFields.firstOrNull { it.name == key }?.let { it.isAccessible = true; return it.get(this) }
-            type = type.superclass
-        }
-        return null
+        return fields().firstOrNull { it.name == key }?.let { it.isAccessible = true; it.get(this) }
     }
 
-    override fun toString(): String {
-        val keys = LinkedHashSet(entries.keys)
-        var type: Class<*>? = this.javaClass
-        while (type != null && type != UTSJSONObject::class.java) {
-            type.declaredFields.filter { !it.isSynthetic && !java.lang.reflect.Modifier.isStatic(it.modifiers) }.forEach { keys.add(it.name) }
-            type = type.superclass
-        }
-        return keys.joinToString(", ", "{", "}") { "$it: ${get(it)}" }
-    }
+    override fun toString(): String =
+        (entries.keys + fields().map { it.name }).distinct().joinToString(", ", "{", "}") { "$it: ${get(it)}" }
 }
 
 fun _uO(vararg pairs: Pair<String, Any?>): UTSJSONObject = UTSJSONObject().apply { entries.putAll(pairs) }
