@@ -7,7 +7,6 @@ import android.speech.tts.Voice
 import io.dcloud.uts.UTSBridge
 import io.dcloud.uts.UTSCallback
 import io.dcloud.uts.UTSJSONObject
-import io.dcloud.uts.toDeferred
 import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
