@@ -109,8 +109,9 @@ open class LimeTTSImpl : TextToSpeech.OnInitListener, LimeTTS {
     // MARK: - Internal Methods
     private fun triggerEvent(event: String, data: UTSJSONObject) {
         // A throwing listener is logged and skipped so the rest still run; an event with no
-        // listeners does nothing.
-        this.eventListeners.get(event)?.forEach { listener -> try{
+        // listeners does nothing. Listeners run from a copy, as on and off may change the list
+        // meanwhile (engine events come on the engine's thread).
+        this.eventListeners.get(event)?.toList()?.forEach { listener -> try{
 
             listener(data )
         }
@@ -150,6 +151,12 @@ open class LimeTTSImpl : TextToSpeech.OnInitListener, LimeTTS {
             } else {
                 this.engine.setPitch(1f)
 
+            }
+            // Speed stays set on the engine too, so it is reset to 1 when omitted; volume goes with
+            // this utterance alone.
+            this.engine.setSpeechRate(options?.speed?.toFloat() ?: 1f)
+            if (options?.volume != null) {
+                params.putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, options!!.volume!!.toFloat())
             }
             // queueMode 1 flushes pending speech; any other value, including null, appends to the
             // queue.
@@ -238,6 +245,7 @@ open class LimeTTSImpl : TextToSpeech.OnInitListener, LimeTTS {
             this.engine?.shutdown()
         }
         this.eventListeners.clear()
+        this.isInitialized = false
         this.isSpeaking = false
         this.isPaused = false
     }

@@ -14,8 +14,8 @@ open class SpeakOptions : UTSObject {
     open var queueMode: Number? = null
     open var person: Any? = null
     /**
-     * Every field is optional and defaults to null; in speak a null pitch means 1 and a null
-     * queueMode means queued.
+     * Every field is optional and defaults to null; in speak a null pitch or speed means 1, a
+     * null volume leaves the engine's own, and a null queueMode means queued.
      */
     constructor(speed: Number? = null, volume: Number? = null, pitch: Number? = null, language: String? = null, audioType: String? = null, playType: Number? = null, soundChannel: Number? = null, queueMode: Number? = null, person: Any? = null) {
         this.speed = speed

@@ -22,7 +22,9 @@ import org.robolectric.util.ReflectionHelpers
 @RunWith(RobolectricTestRunner::class)
 class LimeTTSTest {
     private val engine get() = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
-    private val enginePitch get() = ReflectionHelpers.getField<Bundle>(ShadowTextToSpeech.getLastTextToSpeechInstance(), "mParams").getInt("pitch")
+    private val engineParams get() = ReflectionHelpers.getField<Bundle>(ShadowTextToSpeech.getLastTextToSpeechInstance(), "mParams")
+    private val enginePitch get() = engineParams.getInt("pitch")
+    private val lastVolume get() = ShadowTextToSpeech.getLastParams()!!.get(TextToSpeech.Engine.KEY_PARAM_VOLUME)
 
     private fun engineUp(status: Int = TextToSpeech.SUCCESS) = engine.onInitListener.onInit(status)
     private fun runLooper() = shadowOf(Looper.getMainLooper()).idle()
@@ -114,13 +116,17 @@ class LimeTTSTest {
     }
 
     @Test
-    fun `speak - pitch is reset to 1 when absent, queueMode 1 flushes and anything else queues`() {
+    fun `speak - pitch and speed are reset to 1 when absent, volume goes with the call, queueMode 1 flushes and anything else queues`() {
         val tts = readyTTS()
-        tts.speak("One", SpeakOptions(pitch = 1.5, queueMode = 1))
+        tts.speak("One", SpeakOptions(speed = 2, volume = 0.5, pitch = 1.5, queueMode = 1))
         assertEquals(150, enginePitch)
+        assertEquals(200, engineParams.getInt("rate"))
+        assertEquals(0.5f, lastVolume)
         assertEquals(TextToSpeech.QUEUE_FLUSH, engine.queueMode)
         tts.speak("Two", SpeakOptions(queueMode = 2))
         assertEquals(100, enginePitch)
+        assertEquals(100, engineParams.getInt("rate"))
+        assertEquals(null, lastVolume)
         assertEquals(TextToSpeech.QUEUE_ADD, engine.queueMode)
     }
 
