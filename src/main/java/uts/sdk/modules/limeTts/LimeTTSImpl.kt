@@ -80,10 +80,9 @@ open class LimeTTSImpl : TextToSpeech.OnInitListener, LimeTTS {
     
     // MARK: - Setup
     private fun setupUtteranceListener() {
-        val engine = this.engine ?: return
         // Keeps isSpeaking and isPaused in step with the engine, then forwards each transition as
         // a start, end or error event.
-        engine.setOnUtteranceProgressListener(object : UtteranceProgressListener() {
+        this.engine.setOnUtteranceProgressListener(object : UtteranceProgressListener() {
             override fun onStart(utteranceId: String) {
                 isSpeaking = true
                 isPaused = false
