@@ -146,7 +146,7 @@ open class LimeTTSImpl : TextToSpeech.OnInitListener, LimeTTS {
             if (options?.pitch != null) {
                 // Pitch stays set on the engine, so it is reset to 1 (normal) whenever a call
                 // omits it.
-                this.engine.setPitch(options!!.pitch!!.toFloat())
+                this.engine.setPitch(options.pitch!!.toFloat())
             } else {
                 this.engine.setPitch(1f)
 
@@ -155,7 +155,7 @@ open class LimeTTSImpl : TextToSpeech.OnInitListener, LimeTTS {
             // this utterance alone.
             this.engine.setSpeechRate(options?.speed?.toFloat() ?: 1f)
             if (options?.volume != null) {
-                params.putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, options!!.volume!!.toFloat())
+                params.putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, options.volume!!.toFloat())
             }
             // queueMode 1 flushes pending speech; any other value, including null, appends to the
             // queue.
@@ -254,7 +254,7 @@ open class LimeTTSImpl : TextToSpeech.OnInitListener, LimeTTS {
      */
     override fun on(event: String, callback: ((UTSJSONObject) -> Unit)) {
         if (!this.eventListeners.has(event)) {
-            this.eventListeners.set(event, UTSArray<(UTSJSONObject) -> kotlin.Unit>())
+            this.eventListeners.set(event, UTSArray<(UTSJSONObject) -> Unit>())
         }
         this.eventListeners.get(event)!!.push(callback)
     }
